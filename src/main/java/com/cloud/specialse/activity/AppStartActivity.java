@@ -79,7 +79,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 		if(((GrowApplication)appContext).isLogin()){
 			startActivity(HomeActivity.class);
 		}else{
-			startActivity(LoginActivity.class);
+			startActivity(TempLoginActivity.class);
 		}
 	}
 }

@@ -310,7 +310,7 @@ public class ReviewActivity extends BaseHandlerActivity {
         // 列表带头部，位置需减一
         AgreeOrQueryQuestionBean vo = adapterDataReview.get(position - 1);
         Bundle bundle = new Bundle();
-        bundle.putString("", vo.getQuestionUUID());
+        bundle.putString("id", vo.getQuestionUUID());
         bundle.putString("affirmativeNum", vo.getAffirmativeNum());
         bundle.putString("negativeNum", vo.getNegativeNum());
         startActivity(QuestionActivity.class, bundle);

@@ -24,7 +24,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.activity.ChangePasswordAcitivity;
 import com.cloud.specialse.activity.FeedBackActivity;
 import com.cloud.specialse.activity.HelpActivity;
-import com.cloud.specialse.activity.LoginActivity;
+import com.cloud.specialse.activity.TempLoginActivity;
 import com.cloud.specialse.activity.MyWealthActivity;
 import com.cloud.specialse.activity.PersionDataActivity;
 import com.cloud.specialse.activity.SettingActivity;
@@ -321,7 +321,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         if (-1 == resultCode) {
 
             ((CloudApplication) getActivity().getApplication()).clearAty();
-            intent = new Intent(getActivity(), LoginActivity.class);
+            intent = new Intent(getActivity(), TempLoginActivity.class);
             startActivity(intent);
             getActivity().finish();
 

@@ -195,7 +195,7 @@ public class ServersMessage extends CloudServersMessage {
 		File file = new File(localPath);
 		files.put(file.getName(), file);
 		String requestHeadCard = mSend.sendPOSTFileRequest(
-				"http://service.example/v1/expert/identityCardImgUpload ", params, files, true);
+				"http://service.example/v1/expert/identityCardImgUpload", params, files, true);
 		LL.i("认证头像————————" + requestHeadCard);
 		return requestHeadCard;
 	}

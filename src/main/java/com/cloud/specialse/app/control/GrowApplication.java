@@ -8,7 +8,7 @@ import com.cloud.app.control.CloudApplication;
 import com.cloud.app.control.CloudManager;
 import com.cloud.app.exception.LoginTimeOutException;
 import com.cloud.app.vo.CloudChatMessageVO;
-import com.cloud.specialse.activity.LoginActivity;
+import com.cloud.specialse.activity.TempLoginActivity;
 import com.cloud.specialse.activity.MessageCenterActivity;
 import com.cloud.specialse.control.assist.NetAccessThread;
 import com.cloud.specialse.control.assist.SignInPreferences;
@@ -244,7 +244,7 @@ public class GrowApplication extends CloudApplication {
 
 	@Override
 	public void startLoginAty(Context context) {
-		Intent i = new Intent(context, LoginActivity.class);
+		Intent i = new Intent(context, TempLoginActivity.class);
 		i.putExtra("IS_LOGIN_OUT", true);
 		context.startActivity(i);
 
