@@ -95,6 +95,7 @@ public abstract class AppCase {
 
 	/** A new question pushed by the chat service, as the service receives it. */
 	protected void push(String questionUUID, String content, long createMillis, int validSeconds) {
+		shadowOf(app).clearStartedServices();
 		app.startNewMessageService("{\"questionUUID\":\"" + questionUUID + "\",\"content\":\"" + content
 				+ "\",\"createTime\":\"" + createMillis + "\",\"validTime\":\"" + validSeconds + "\"}");
 		Robolectric.buildService(DistributeChatMessageService.class, shadowOf(app).getNextStartedService()).create()

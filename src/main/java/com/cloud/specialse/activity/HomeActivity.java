@@ -454,7 +454,7 @@ public class HomeActivity extends BaseHandlerActivity {
 		Set<String> newAnswerKey = ((GrowApplication) appContext)
 				.getNewAnswerKey();
 		if (newAnswerKey.size() >= 1) {
-			for (String key : newAnswerKey) {
+			for (String key : new ArrayList<String>(newAnswerKey)) {
 				// Each key is "startMillis,questionId,validSeconds" and must have at least three
 				// comma-separated parts, with the first and third numeric. For example, key
 				// "1000000,q,60" is used while the current second is in [1000, 1060); keys outside

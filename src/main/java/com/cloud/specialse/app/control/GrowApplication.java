@@ -246,6 +246,7 @@ public class GrowApplication extends CloudApplication {
 	public void startLoginAty(Context context) {
 		Intent i = new Intent(context, TempLoginActivity.class);
 		i.putExtra("IS_LOGIN_OUT", true);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 
 	}
