@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,9 +61,13 @@ public class ListsTest extends AppCase {
 		});
 	}
 
+	/** Scrolls to the end and lets the list settle there, as a user's fling does, then load-more fires. */
 	void more(ExtendListView list) {
-		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getCount() - 1);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		list.onScrollStateChanged(list, 0);
 	}
 
