@@ -38,9 +38,19 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
 	protected void bindingData() {
 	}
 
+	/**
+	 * Sends the form's fields, in the order of the layout; step two overrides this and done().
+	 */
+	protected String send(ServersMessage m, String[] s) {
+		return m.sendInfo(s[0], s[1], s[2], s[3], s[4], s[5], s[6]);
+	}
+
+	protected void done() {
+		startActivity(ConfirmTwoActivity.class);
+	}
+
 	public void click(View v) {
-		// the form's fields in sendInfo's order
-		final String[] s = new String[7];
+		final String[] s = new String[form.getChildCount()];
 		for (int i = 0; i < s.length; i++) {
 			s[i] = ((EditText) form.getChildAt(i)).getText().toString().trim();
 			if (s[i].length() == 0) {
@@ -55,8 +65,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
 				mMesg = appContext.getServersMsgInstance();
 				if (mMesg != null) {
 					try {
-						JSONObject jo = new JSONObject(((ServersMessage) mMesg).sendInfo(s[0], s[1], s[2], s[3],
-								s[4], s[5], s[6]));
+						JSONObject jo = new JSONObject(send((ServersMessage) mMesg, s));
 						if ("100".equals(jo.getString("code"))) {
 							msg.what = 1;
 						} else {
@@ -85,7 +94,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
 	protected void receptionMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			startActivity(ConfirmTwoActivity.class);
+			done();
 			defaultFinish();
 			break;
 		case 3:
