@@ -12,9 +12,12 @@ import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.DistributeChatMessageService;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,18 @@ public abstract class AppCase {
 		backend = StubBackend.start();
 		backend.reset();
 		app = (GrowApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Puts a handler in front of the stand-in's http server, for replies it never gives; undone after the test. */
+	protected void frontBackend(HttpHandler handler) {
+		HttpServer http = ((HttpServer[]) System.getProperties().get("backend.servers"))[0];
+		http.removeContext("/");
+		http.createContext("/", handler);
+	}
+
+	@After
+	public void restoreBackend() {
+		StubBackend.start();
 	}
 
 	/** Idles the main looper until the condition holds (background threads post back to it). */

@@ -13,13 +13,10 @@ import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 
 import org.junit.Test;
-
-import backend.StubBackend;
 
 public class LoginTest extends AppCase {
 
@@ -82,9 +79,7 @@ public class LoginTest extends AppCase {
 		toastAfter("您已认证完成，请耐心等待结果");
 
 		// the stand-in never fails a login otherwise, so a server answering 105 is put in front of it
-		HttpServer http = ((HttpServer[]) System.getProperties().get("backend.servers"))[0];
-		http.removeContext("/");
-		http.createContext("/", new HttpHandler() {
+		frontBackend(new HttpHandler() {
 			public void handle(HttpExchange x) throws IOException {
 				byte[] b = "{\"code\":\"105\",\"data\":{\"msg\":\"系统维护中\"}}".getBytes(UTF_8);
 				x.sendResponseHeaders(200, b.length);
@@ -92,11 +87,7 @@ public class LoginTest extends AppCase {
 				x.close();
 			}
 		});
-		try {
-			login("13800000003", "secret3");
-			toastAfter("系统维护中");
-		} finally {
-			StubBackend.start();
-		}
+		login("13800000003", "secret3");
+		toastAfter("系统维护中");
 	}
 }

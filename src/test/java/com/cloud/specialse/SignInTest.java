@@ -16,7 +16,6 @@ import com.cloud.specialse.control.assist.NetAccessThread;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -24,13 +23,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import backend.StubBackend;
 
 public class SignInTest extends AppCase {
 	private final AtomicInteger signIns = new AtomicInteger();
@@ -41,9 +37,7 @@ public class SignInTest extends AppCase {
 	@Before
 	public void countSignIns() throws Exception {
 		s = loggedIn("13800000001", "secret1", "王专家");
-		HttpServer http = ((HttpServer[]) System.getProperties().get("backend.servers"))[0];
-		http.removeContext("/");
-		http.createContext("/", new HttpHandler() {
+		frontBackend(new HttpHandler() {
 			public void handle(HttpExchange x) throws IOException {
 				boolean sign = x.getRequestURI().getPath().endsWith("/sign/expert");
 				if (sign)
@@ -55,11 +49,6 @@ public class SignInTest extends AppCase {
 					backend.handle(x);
 			}
 		});
-	}
-
-	@After
-	public void restoreBackend() {
-		StubBackend.start();
 	}
 
 	/** Waits until the sign-in thread has run all it was given, and what that queued. */
