@@ -135,7 +135,7 @@ public class HomeTest extends AppCase {
 	}
 
 	@Test
-	public void answeringSwitchesOnAndOffReportsOncePerDayAndEndsWithWindow() throws Exception {
+	public void answeringSwitchesOnAndOffEndsWithWindowAndReportsBothOncePerDay() throws Exception {
 		SignInPreferences s = loggedIn("13800000001", "secret1", "王专家");
 		s.setAnswerContinueTime(120);
 		HomeActivity home = open(HomeActivity.class);
@@ -158,9 +158,15 @@ public class HomeTest extends AppCase {
 		toggle(home, R.id.dialog_answer_go);
 		assertEquals(120L, expert("online"));
 		assertEquals(600, s.getAnswerContinueTime(), 5);
+		// the wall clock, which idling does not move, well past the window: only the window counts
+		s.setStartAnswerTime(System.currentTimeMillis() - 7200000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 		assertFalse(s.getStartAnswer());
 		assertEquals("开始接单", btn.getText().toString());
+		assertEquals(4200, s.getAnswerContinueTime(), 5);
+		s.setDayFirstAnswerOn(System.currentTimeMillis() - 86400000);
+		toggle(home, R.id.dialog_answer_go);
+		assertEquals(4320, (Long) expert("online"), 5);
 	}
 
 	@Test

@@ -80,7 +80,14 @@ public class SignInPreferences extends UserPreferences {
 		return sp.getBoolean("startAnswer", false);
 	}
 
+	/**
+	 * Ending the on state, however it ends, adds the seconds spent on, within the answer window, to
+	 * the continue time.
+	 */
 	public void setStartAnswer(boolean on) {
+		if (!on && getStartAnswer())
+			setAnswerContinueTime(getAnswerContinueTime()
+					+ Math.min(Math.abs(System.currentTimeMillis() - getStartAnswerTime()), getAnswerTime()) / 1000);
 		putBoolean("startAnswer", on);
 	}
 

@@ -78,7 +78,7 @@ public class AnalysisSeversMessages {
 
 	/**
 	 * Stores the on state and, when on, the start time and the answer window that HomeActivity's
-	 * timer reads. Turning off adds the seconds spent on, within the window, to the continue time.
+	 * timer reads.
 	 */
 	public void submitAnswerState(String result, boolean isON) throws JSONException {
 		JSONObject data = data(result);
@@ -86,9 +86,6 @@ public class AnalysisSeversMessages {
 		if (isON) {
 			s.setStartAnswerTime(data.getLong("startTime"));
 			s.setAnswerTime(data.getLong("answerTime"));
-		} else if (s.getStartAnswer()) {
-			long on = Math.min(Math.abs(System.currentTimeMillis() - s.getStartAnswerTime()), s.getAnswerTime());
-			s.setAnswerContinueTime(s.getAnswerContinueTime() + on / 1000);
 		}
 		s.setStartAnswer(isON);
 	}
