@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewQuestionTest extends AppCase {
 
@@ -84,6 +85,7 @@ public class NewQuestionTest extends AppCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.dialog_go).performClick();
 		waitShown("问题二");
+		assertEquals("该问题已被其他专家抢答", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app.getNewAnswerKey().size());
 		assertEquals(q2, app.getSystemMsgInstance().getMsgList().getJSONObject(0).getString("chatId"));
 		assertEquals(1, messages());

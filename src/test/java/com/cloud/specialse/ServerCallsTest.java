@@ -3,12 +3,12 @@ package com.cloud.specialse;
 import static org.junit.Assert.*;
 
 import com.cloud.app.exception.LoginTimeOutException;
+import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.app.servers.HttpSend;
 import com.cloud.app.vo.ChatMessageVO;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
 import com.cloud.specialse.control.assist.SignInPreferences;
-import com.cloud.specialse.exception.NetCodeGrowException;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
@@ -104,7 +104,6 @@ public class ServerCallsTest extends AppCase {
 		m.submitAnswerContinueTime(60);
 		m.sendSignIn();
 		assertTrue(m.submitGrab(q));
-		assertFalse(m.submitGrab(q));
 		assertEquals("2", m.getQuestionStep(q));
 		for (int type = 1; type <= 3; type++) {
 			CloudChatMessageVO v = new CloudChatMessageVO();
@@ -127,7 +126,7 @@ public class ServerCallsTest extends AppCase {
 		try {
 			m.submitCancelChat(id, q);
 			fail();
-		} catch (NetCodeGrowException e) {
+		} catch (NetCodeCloudException e) {
 			assertEquals("消息不存在", e.strErr);
 		}
 		m.submitLoginout();

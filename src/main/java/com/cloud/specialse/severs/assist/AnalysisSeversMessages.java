@@ -1,6 +1,7 @@
 package com.cloud.specialse.severs.assist;
 
 import com.cloud.app.exception.LoginTimeOutException;
+import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.app.vo.CloudChatMessageVO;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
@@ -28,10 +29,6 @@ public class AnalysisSeversMessages {
 	 * 账号在其他设备登录或登录失效
 	 */
 	public static final String LOGIN_CONFLICT = "103";
-	/**
-	 * 问题已被其他专家抢答
-	 */
-	public static final String GRAB_LOST = "104";
 
 	/**
 	 * Key of the review list kept for StartedReviewActivity.
@@ -44,11 +41,15 @@ public class AnalysisSeversMessages {
 		this.appContext = appContext;
 	}
 
+	private JSONObject data(String result) throws JSONException {
+		return data(result, false);
+	}
+
 	/**
 	 * The reply's data on code 100; 103 throws LoginTimeOutException, any other code
-	 * NetCodeGrowException with data.msg.
+	 * NetCodeCloudException (cloud) or NetCodeGrowException with data.msg.
 	 */
-	private JSONObject data(String result) throws JSONException {
+	private JSONObject data(String result, boolean cloud) throws JSONException {
 		JSONObject jo = new JSONObject(result);
 		String code = jo.getString("code");
 		JSONObject data = jo.optJSONObject("data");
@@ -58,21 +59,21 @@ public class AnalysisSeversMessages {
 			return data;
 		if (LOGIN_CONFLICT.equals(code))
 			throw new LoginTimeOutException();
+		if (cloud)
+			throw new NetCodeCloudException(data.optString("msg"));
 		throw new NetCodeGrowException(data.optString("msg"));
 	}
 
 	public CloudChatMessageVO submitSendMsg(String result, CloudChatMessageVO mMsg) throws JSONException {
-		data(result);
+		data(result, true);
 		return mMsg;
 	}
 
 	/**
-	 * false when another expert grabbed the question first
+	 * A grab lost to another expert throws NetCodeCloudException with the server's reason.
 	 */
 	public boolean submitGrab(String result) throws JSONException {
-		if (GRAB_LOST.equals(PubUtils.ResultJson(result)))
-			return false;
-		data(result);
+		data(result, true);
 		return true;
 	}
 
@@ -113,7 +114,7 @@ public class AnalysisSeversMessages {
 	}
 
 	public String getQuestionStep(String result) throws JSONException {
-		return data(result).optString("step");
+		return data(result, true).optString("step");
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class AnalysisSeversMessages {
 	}
 
 	public boolean submitCancelChat(String result) throws JSONException {
-		data(result);
+		data(result, true);
 		return true;
 	}
 }
