@@ -313,6 +313,7 @@ public class StubBackend implements HttpHandler {
 			keep(need(e), p, "specieIds", "qtIds");
 			return m();
 		case "expert/update":
+			p.values().removeIf(String::isEmpty); // a field that arrives empty stays as it was
 			keep(need(e), p, "name", "professional", "company", "department", "departmentTel", "detailInfo", "achievements");
 			return m("name", e.info.get("name"));
 		case "expert/openOrClose":
