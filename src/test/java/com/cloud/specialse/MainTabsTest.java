@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cloud.specialse.activity.MainActivity;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
@@ -107,7 +108,15 @@ public class MainTabsTest extends AppCase {
 		assertFalse(big.isShowing());
 
 		p.setHeadImg(png(30));
-		shows((ImageView) center().findViewById(R.id.menu_headImg), 30);
+		m = center();
+		shows((ImageView) m.findViewById(R.id.menu_headImg), 30);
+		m.findViewById(R.id.menu_headImg).performClick();
+		final ImageView local = ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_photo);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return local.getDrawable() instanceof GlideDrawable;
+			}
+		});
 		String json = ((ServersMessage) app.getServersMsgInstance()).sendHead(png(24));
 		p.setHeadImg(new JSONObject(json).getJSONObject("data").getString("headImg"));
 		shows((ImageView) center().findViewById(R.id.menu_headImg), 24);
