@@ -39,8 +39,8 @@ public class AppStart {
 		Activity screen = open(launch);
 		for (int hop = 0; hop < 5; hop++) {
 			Intent next = null;
-			// the app's work runs on background threads that post back; wait up to 2 s for a next screen
-			for (int i = 0; i < 20 && next == null; i++) {
+			// the app's work runs on background threads that post back (the start screen waits 2 s); wait up to 4 s
+			for (int i = 0; i < 40 && next == null; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				next = shadowOf(app).getNextStartedActivity();
 				if (next == null)

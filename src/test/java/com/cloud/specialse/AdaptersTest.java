@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.app.vo.SpeciesVO;
+import com.cloud.specialse.adapter.ReviewAdapter;
 import com.cloud.specialse.adapter.SpecialGvAdapter;
 import com.cloud.specialse.adapter.SpecialLvAdapter;
+import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +62,23 @@ public class AdaptersTest extends AppCase {
 		gv.setColorList(new ArrayList<String>());
 		// the highlighted cell recycled for the same row once nothing is chosen
 		assertEquals(plain, ((TextView) gv.getView(1, chosen, grid)).getCurrentTextColor());
+	}
+
+	@Test
+	public void reviewRowRecycledForEmptyEntryKeepsNoOldText() {
+		AgreeOrQueryQuestionBean full = new AgreeOrQueryQuestionBean();
+		full.setFrameTitle("问题");
+		full.setCreateTime("今天");
+		full.setExpertContent("回答");
+		full.setNegativeNum("2");
+		ListView list = new ListView(a);
+		ReviewAdapter r = new ReviewAdapter(a, new ArrayList<AgreeOrQueryQuestionBean>(
+				Arrays.asList(full, new AgreeOrQueryQuestionBean())));
+		View row = r.getView(0, null, list);
+		assertEquals("有2位专家提出了意见", ((TextView) row.findViewById(R.id.secondOpinion)).getText().toString());
+		r.getView(1, row, list);
+		for (int id : new int[] { R.id.framer_content, R.id.time, R.id.expert_content, R.id.secondOpinion })
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
 	}
 
 	@Test

@@ -42,11 +42,12 @@ public abstract class AppCase {
 		app = (GrowApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Puts a handler in front of the stand-in's http server, for replies it never gives; undone after the test. */
+	/** Puts a handler in front of the stand-in's http and https servers, for replies it never gives; undone after the test. */
 	protected void frontBackend(HttpHandler handler) {
-		HttpServer http = ((HttpServer[]) System.getProperties().get("backend.servers"))[0];
-		http.removeContext("/");
-		http.createContext("/", handler);
+		for (HttpServer http : (HttpServer[]) System.getProperties().get("backend.servers")) {
+			http.removeContext("/");
+			http.createContext("/", handler);
+		}
 	}
 
 	@After

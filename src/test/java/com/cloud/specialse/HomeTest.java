@@ -83,6 +83,7 @@ public class HomeTest extends AppCase {
 		open(MessageCenterActivity.class, i);
 		c.pause().resume();
 		assertEquals(R.drawable.top_news_null, newsIcon(home));
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.grow.home.chat.new")).size());
 
 		Update.needUpVersion = false;
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -1,5 +1,6 @@
 package com.cloud.specialse;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,11 +26,19 @@ import com.cloud.specialse.bean.MyQuestionBean;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import backend.StubBackend;
 
 import leaf.mo.extend.view.ListView.ExtendListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ListsTest extends AppCase {
@@ -71,6 +80,29 @@ public class ListsTest extends AppCase {
 		list.onScrollStateChanged(list, 0);
 	}
 
+	/** Puts in front of the stand-in a server that answers every call with this page, of two pages. */
+	void page(final String index, final String rows) {
+		frontBackend(new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				byte[] b = ("{\"code\":\"100\",\"data\":{\"pageIndex\":\"" + index
+						+ "\",\"totalPages\":\"2\",\"pageDatas\":[" + rows + "]}}").getBytes(UTF_8);
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+	}
+
+	/** Taps the header to refresh and waits until the header is back at rest. */
+	void refresh(final ListView list) throws Exception {
+		list.getAdapter().getView(0, null, list).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下拉或点击刷新".equals(((TextView) list.getAdapter().getView(0, null, list)).getText());
+			}
+		});
+	}
+
 	@Test
 	public void agreedListPagesRefreshesAndOpensQuestion() throws Exception {
 		String[] ids = judged(OTHER, ME, 12, "0");
@@ -99,6 +131,9 @@ public class ListsTest extends AppCase {
 		list.getAdapter().getView(0, null, list).performClick();
 		rows(list, 11);
 		assertEquals("新问题", ((AgreeOrQueryQuestionBean) list.getItemAtPosition(1)).getFrameTitle());
+		page("1", "");
+		refresh(list);
+		toastAfter("暂时没有相关问题");
 	}
 
 	@Test
@@ -115,6 +150,8 @@ public class ListsTest extends AppCase {
 		ListView comments = open(QuestionActivity.class, q).findViewById(R.id.lv_list);
 		rows(comments, 1);
 		assertTrue(comments.getItemAtPosition(0).toString().startsWith("王专家：意见0"));
+		page("1", "");
+		refresh(list);
 	}
 
 	@Test
@@ -126,18 +163,32 @@ public class ListsTest extends AppCase {
 		backend.addAnswer(ME, r, "多浇水");
 		backend.addAnswer(ME, c, "好");
 		backend.closeQuestion(c);
-		MainActivity m = open(MainActivity.class, new Intent().putExtra("selectNum", "1"));
+		ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("selectNum", "1")).setup();
+		MainActivity m = tabs.get();
 		ExtendListView list = m.findViewById(R.id.list_question);
+		rows(list, 11);
+		more(list);
+		rows(list, 12);
+		tabs.pause().resume();
 		rows(list, 11);
 		more(list);
 		rows(list, 12);
 		more(list);
 		toastAfter("已经是最后一页");
+		// a tab tap answered by a late second page
+		page("2", "{\"title\":\"迟到的\"}");
+		m.findViewById(R.id.rdBtn_hasreply).performClick();
+		rows(list, 2);
+		StubBackend.start();
 		m.findViewById(R.id.rdBtn_close).performClick();
 		rows(list, 2);
 		assertEquals("已关闭问题", ((MyQuestionBean) list.getItemAtPosition(1)).getTitle());
 		m.findViewById(R.id.rdBtn_hasreply).performClick();
 		rows(list, 2);
+		page("1", "");
+		refresh(list);
+		StubBackend.start();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent chat = nextStarted();
 		assertEquals(r, chat.getStringExtra("id"));

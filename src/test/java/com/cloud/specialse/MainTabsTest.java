@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabsTest extends AppCase {
@@ -64,7 +65,8 @@ public class MainTabsTest extends AppCase {
 	public void personalCenterShowsFiguresAndOpensEachRow() throws Exception {
 		SignInPreferences p = loggedIn(ME, PW, "王专家");
 		backend.addAnswer(ME, backend.addQuestion("农户", "问题"), "答");
-		final MainActivity m = center();
+		final MainActivity m = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("selectNum", "3")).setup().recreate().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(m, R.id.wealthCount).equals("10");

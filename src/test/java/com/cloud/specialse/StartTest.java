@@ -1,6 +1,7 @@
 package com.cloud.specialse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.cloud.specialse.activity.AppStartActivity;
 import com.cloud.specialse.activity.GuideActivity;
@@ -11,7 +12,7 @@ public class StartTest extends AppCase {
 
 	@Test
 	public void firstStartOpensGuideThenLoginOrHome() throws Exception {
-		open(AppStartActivity.class);
+		assertFalse(open(AppStartActivity.class).isFinishing());
 		assertEquals("GuideActivity", started(nextStarted()));
 		open(AppStartActivity.class);
 		assertEquals("TempLoginActivity", started(nextStarted()));

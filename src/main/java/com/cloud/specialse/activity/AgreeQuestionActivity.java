@@ -75,7 +75,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 					@Override
 					public void onLoadMore() {
 						// pageNo moves ahead before the request; a successful response then
-						// overwrites it with the server's pageIndex.
+						// overwrites it with the server's pageIndex, a failed one steps it back.
 						pageNo++;
 						if(pageNo>totalPages)
 						{
@@ -105,6 +105,14 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 				// the new page.
 				adapterDataMyQuestion.addAll(myQuestionArrayList);
 				adapterAgreeOrQuery.notifyDataSetChanged();
+				list.hideExtend();
+				break;
+			}
+			case 3: {
+				// A failed load-more steps back to the last page that loaded.
+				if (pageNo > 1)
+					pageNo--;
+				showShortToast("暂时没有相关问题");
 				list.hideExtend();
 				break;
 			}
@@ -181,6 +189,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					}catch (Exception e) {
 						ERR.printStackTrace(e);
@@ -241,6 +250,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 3;
 						}
 					}catch (Exception e) {
 						ERR.printStackTrace(e);

@@ -21,8 +21,21 @@ public class AppStartActivity extends BaseHandlerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, and each path leaves this screen.
-		firstStart();
+		// Runs on every resume: keeps the start screen up for about 2 seconds off the main thread,
+		// then each path leaves this screen.
+		startThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(2000);
+				} catch (Exception e) {
+					ERR.printStackTrace(e);
+				}
+				if (uIHandler != null) {
+					uIHandler.sendEmptyMessage(0);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -32,7 +45,10 @@ public class AppStartActivity extends BaseHandlerActivity {
 
 	@Override
 	protected void receptionMessage(Message msg) {
-
+		// A second resume within the wait leaves only once.
+		if (!isFinishing()) {
+			firstStart();
+		}
 	}
 
 	@Override
@@ -52,13 +68,6 @@ public class AppStartActivity extends BaseHandlerActivity {
 		
 		
 		
-		try {
-			// Keeps the start screen up for about 2 seconds before moving on.
-			Thread.sleep(2000);
-		} catch (Exception e) {
-			ERR.printStackTrace(e);
-		}
-
 		spn = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A missing flag counts as a first start, so a fresh install goes to the guide.
 		first = spn.getBoolean(FIRST_START, true);

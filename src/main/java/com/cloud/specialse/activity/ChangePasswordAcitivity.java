@@ -167,6 +167,9 @@ public  class ChangePasswordAcitivity extends BaseHandlerActivity {
 							{
 								msg.what=OLD_PW_ERR;
 							}
+							else {
+								msg.what = 2;
+							}
 						}else{
 							msg.what = 3;
 						}

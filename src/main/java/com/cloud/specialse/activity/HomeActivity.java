@@ -585,7 +585,7 @@ public class HomeActivity extends BaseHandlerActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		// This broadcast reopens the new-question dialog while Home is registered.
 		// setHomeBroadcast tells the application the receiver is active; onPause sets it back to
-		// false.
+		// false and unregisters the receiver, so each resume holds one.
 		intentFilter.addAction("com.grow.home.chat.new");
 		registerReceiver(msg, intentFilter);
 		((GrowApplication) appContext).setHomeBroadcast(true);
@@ -680,6 +680,10 @@ public class HomeActivity extends BaseHandlerActivity {
 		// the remaining time stays correct.
 		stoptAnswerAlarm();
 		((GrowApplication) appContext).setHomeBroadcast(false);
+		if (msg != null) {
+			unregisterReceiver(msg);
+			msg = null;
+		}
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Fragments are not restored: PersonalDataFragment has no empty constructor.
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		for (int id : TABS)
 			findViewById(id).setOnClickListener(this);

@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseHandlerActivity {
     protected static final short CODE_ERR = 0x12;
 
     @ViewInject(click = "click", id = R.id.register_main)
-    private RegisterActivity main;
+    private LinearLayout main;
 
     @ViewInject(id = R.id.phoneNum)
     private EditText phoneNumEditText;
@@ -283,6 +283,12 @@ public class RegisterActivity extends BaseHandlerActivity {
             sendMessage.setClickable(false);
             sendMessage.setText((millisUntilFinished / 1000) + "");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     /**

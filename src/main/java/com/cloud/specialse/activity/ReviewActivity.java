@@ -110,6 +110,7 @@ public class ReviewActivity extends BaseHandlerActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            msg.what = 3;
                         }
 
                     } catch (Exception e) {
@@ -238,6 +239,7 @@ public class ReviewActivity extends BaseHandlerActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            msg.what = 3;
                         }
 
                     } catch (Exception e) {
@@ -289,7 +291,11 @@ public class ReviewActivity extends BaseHandlerActivity {
                 break;
 
             case 3:
+                // A failed load-more steps back to the last page that loaded.
+                if (pageNo > 1)
+                    pageNo--;
                 showShortToast("暂时没有被质疑的问题");
+                list.hideExtend();
                 break;
 
             case REFRESH:

@@ -165,6 +165,9 @@ public class TextShareActivity extends BaseHandlerActivity {
 		case -2333:
 			showShortToast("网络没有连接,请连接后重试");
 			break;
+		case 3:
+			showShortToast("获取邀请码失败");
+			break;
 		}
 	}
 

@@ -149,10 +149,13 @@ public class UpdateHeadImage extends Activity {
         OutputStream os = new FileOutputStream(toFile);
         byte[] buff = new byte[1024];
         int hasRead = 0;
-        while ((hasRead = is.read(buff)) > 0) {
-            os.write(buff, 0, hasRead);
+        try {
+            while ((hasRead = is.read(buff)) > 0) {
+                os.write(buff, 0, hasRead);
+            }
+        } finally {
+            is.close();
+            os.close();
         }
-        is.close();
-        os.close();
     }
 }

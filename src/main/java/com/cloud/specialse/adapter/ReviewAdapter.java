@@ -71,21 +71,28 @@ public class ReviewAdapter extends BaseAdapter {
 		} else {
 			viewCache = (ViewCache) convertView.getTag();
 		}
-		// Each field is set only when its value is non-empty, so an empty value leaves whatever
-		// text the inflated or recycled row already had.
+		// An empty value clears its field, so a recycled row keeps no text of its last entry.
 		temp = data.get(position);
 		if (PubUtils.isNotEmptyString(temp.getCreateTime())) {
 			viewCache.time.setText(temp.getCreateTime());
+		} else {
+			viewCache.time.setText("");
 		}
 		if (PubUtils.isNotEmptyString(temp.getFrameTitle())) {
 			viewCache.framerContent.setText(temp.getFrameTitle());
+		} else {
+			viewCache.framerContent.setText("");
 		}
 		if (PubUtils.isNotEmptyString(temp.getExpertContent())) {
 			viewCache.expertContent.setText(temp.getExpertContent());
+		} else {
+			viewCache.expertContent.setText("");
 		}
 		if (PubUtils.isNotEmptyString(temp.getNegativeNum())) {
 			// The negative count goes into the sentence as its raw string.
 			viewCache.secondOpinion.setText("有" + temp.getNegativeNum() + "位专家提出了意见");
+		} else {
+			viewCache.secondOpinion.setText("");
 		}
 		return convertView;
 	}

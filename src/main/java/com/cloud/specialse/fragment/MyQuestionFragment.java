@@ -142,6 +142,9 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
                     break;
 
                 case ERR:
+                    // A failed load-more steps back to the last page that loaded.
+                    if (pageNo > 1)
+                        pageNo--;
                     list.hideExtend();
                     break;
 
@@ -153,6 +156,9 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
 
                 case NETWORKERR:
                     PubUtils.showInfo(getActivity(), "请检查网络连接！");
+                    if (pageNo > 1)
+                        pageNo--;
+                    list.hideExtend();
 
                     break;
             }
@@ -166,8 +172,7 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
      */
     protected void checkData(String result)
     {
-        // what defaults to 0, which equals NETWORKERR, so a JSONException below ends as the
-        // network-error notice.
+        // A JSONException below ends as ERR, the same as any other reply that is not a page.
         Message msg = new Message();
 
         if (null != result)
@@ -200,7 +205,8 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
                         // below.
                         questionArrayList = transQuestionJson(queryList);
 
-                        if (pageNo == 1)
+                        // An empty first page leaves the rows shown and the list they are read from.
+                        if (pageNo == 1 && null != questionArrayList)
                         {
                             adapterData = questionArrayList;
                         }
@@ -228,6 +234,7 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
             catch (JSONException e)
             {
                 e.printStackTrace();
+                msg.what = ERR;
             }
 
         }
@@ -371,8 +378,9 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
 
     private void setListNull()
     {
-        // Shows an adapter over null so the old tab's rows disappear while the new request runs.
-        adapterData = null;
+        // Shows an adapter over an empty list so the old tab's rows disappear while the new request
+        // runs; a late page of the old tab still has a list to append to.
+        adapterData = new ArrayList<MyQuestionBean>();
         adapter = new MyQuestionListAdapter(getActivity(), adapterData);
         list.setAdapter(adapter);
     }
@@ -509,7 +517,9 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
     {
         super.onResume();
 
-        // Requests again with the current step, reply and pageNo each time the fragment resumes.
+        // Requests page 1 again with the current step and reply each time the fragment resumes, so
+        // the list is rebuilt rather than a page appended twice.
+        pageNo = 1;
         getData();
     }
 

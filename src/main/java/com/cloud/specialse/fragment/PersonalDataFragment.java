@@ -1,5 +1,6 @@
 package com.cloud.specialse.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,6 +130,19 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
         // The context must be a GrowApplication instance, or the cast throws here.
         userPreferencesInstance = ((GrowApplication) appContext).getUserPreferencesInstance();
+    }
+
+    /**
+     * Used when the system restores the fragment; onAttach then takes the preferences from the
+     * application.
+     */
+    public PersonalDataFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        userPreferencesInstance = ((GrowApplication) activity.getApplication()).getUserPreferencesInstance();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ServersPath
     /**
      * 确认身份证照片地址
      */
-    public static final String TEST_SEND_IDENTITYCARDIMGUPLOAD_PATH = FIRST + "expert/identityCardImgUpload ";
+    public static final String TEST_SEND_IDENTITYCARDIMGUPLOAD_PATH = FIRST + "expert/identityCardImgUpload";
 
     /**
      * 确认证书照片地址
