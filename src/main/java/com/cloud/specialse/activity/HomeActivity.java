@@ -581,11 +581,14 @@ public class HomeActivity extends BaseHandlerActivity {
 	}
 
 	private void registerChatUI() {
+		// Each resume replaces the last resume's receiver; onDestroy unregisters the one left.
+		if (msg != null)
+			unregisterReceiver(msg);
 		msg = new HomeNewQuestionUIChatMessage();
 		IntentFilter intentFilter = new IntentFilter();
 		// This broadcast reopens the new-question dialog while Home is registered.
 		// setHomeBroadcast tells the application the receiver is active; onPause sets it back to
-		// false and unregisters the receiver, so each resume holds one.
+		// false.
 		intentFilter.addAction("com.grow.home.chat.new");
 		registerReceiver(msg, intentFilter);
 		((GrowApplication) appContext).setHomeBroadcast(true);
@@ -680,10 +683,6 @@ public class HomeActivity extends BaseHandlerActivity {
 		// the remaining time stays correct.
 		stoptAnswerAlarm();
 		((GrowApplication) appContext).setHomeBroadcast(false);
-		if (msg != null) {
-			unregisterReceiver(msg);
-			msg = null;
-		}
 	}
 
 	@Override
