@@ -1,5 +1,6 @@
 package com.cloud.specialse;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.DistributeChatMessageService;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,6 +51,18 @@ public abstract class AppCase {
 			http.removeContext("/");
 			http.createContext("/", handler);
 		}
+	}
+
+	/** Puts in front of the stand-in a server that answers every call with this reply. */
+	protected void frontBackend(final String reply) {
+		frontBackend(new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				byte[] b = reply.getBytes(UTF_8);
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
 	}
 
 	@After

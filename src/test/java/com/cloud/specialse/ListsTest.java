@@ -1,6 +1,5 @@
 package com.cloud.specialse;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,10 +25,6 @@ import com.cloud.specialse.bean.MyQuestionBean;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.StubBackend;
@@ -82,15 +77,8 @@ public class ListsTest extends AppCase {
 
 	/** Puts in front of the stand-in a server that answers every call with this page, of two pages. */
 	void page(final String index, final String rows) {
-		frontBackend(new HttpHandler() {
-			public void handle(HttpExchange x) throws IOException {
-				byte[] b = ("{\"code\":\"100\",\"data\":{\"pageIndex\":\"" + index
-						+ "\",\"totalPages\":\"2\",\"pageDatas\":[" + rows + "]}}").getBytes(UTF_8);
-				x.sendResponseHeaders(200, b.length);
-				x.getResponseBody().write(b);
-				x.close();
-			}
-		});
+		frontBackend("{\"code\":\"100\",\"data\":{\"pageIndex\":\"" + index + "\",\"totalPages\":\"2\",\"pageDatas\":["
+				+ rows + "]}}");
 	}
 
 	/** Taps the header to refresh and waits until the header is back at rest. */

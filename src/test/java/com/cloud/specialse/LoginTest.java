@@ -1,6 +1,5 @@
 package com.cloud.specialse;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +10,6 @@ import com.cloud.specialse.activity.TempLoginActivity;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.IOException;
 
 import org.junit.Test;
 
@@ -79,14 +74,7 @@ public class LoginTest extends AppCase {
 		toastAfter("您已认证完成，请耐心等待结果");
 
 		// the stand-in never fails a login otherwise, so a server answering 105 is put in front of it
-		frontBackend(new HttpHandler() {
-			public void handle(HttpExchange x) throws IOException {
-				byte[] b = "{\"code\":\"105\",\"data\":{\"msg\":\"系统维护中\"}}".getBytes(UTF_8);
-				x.sendResponseHeaders(200, b.length);
-				x.getResponseBody().write(b);
-				x.close();
-			}
-		});
+		frontBackend("{\"code\":\"105\",\"data\":{\"msg\":\"系统维护中\"}}");
 		login("13800000003", "secret3");
 		toastAfter("系统维护中");
 	}
