@@ -11,6 +11,12 @@ import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
 import com.cloud.specialse.utils.PubUtils;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
+
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class LoginTest extends AppCase {
@@ -26,8 +32,18 @@ public class LoginTest extends AppCase {
 	@Test
 	public void loginStoresUserAndOpensHomeThenSkipsLogin() throws Exception {
 		String uuid = backend.addExpert("13800000002", "secret2", "李专家");
+		// the password's hash goes to the stand-in over TLS only
+		final boolean[] tls = new boolean[1];
+		frontBackend(new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				if (x.getRequestURI().getPath().endsWith("/expert/login"))
+					tls[0] = x instanceof HttpsExchange;
+				backend.handle(x);
+			}
+		});
 		TempLoginActivity a = login("13800000002", "secret2");
 		assertEquals("HomeActivity", started(nextStarted()));
+		assertTrue(tls[0]);
 		assertTrue(a.isFinishing());
 		SignInPreferences s = app.getUserPreferencesInstance();
 		assertTrue(s.getLoginState());

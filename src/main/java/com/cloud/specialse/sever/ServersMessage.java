@@ -165,7 +165,7 @@ public class ServersMessage extends CloudServersMessage {
 		params.put("code", code);
 		params.put("userId", userId);
 		params.put("account_type", account_type);
-		String requestRegister = mSend.sendPOSTRequest("http://service.example/v1/expert/register", params,
+		String requestRegister = mSend.sendPOSTRequest("https://service.example/v1/expert/register", params,
 				"UTF-8");
 		LL.i("注册————————" + requestRegister);
 		return requestRegister;
@@ -271,7 +271,7 @@ public class ServersMessage extends CloudServersMessage {
 		params.put("password", mdTranfor);
 		LL.i("登录————————" + "phoneNo:" + phone);
 
-		String requestLogin = mSend.sendPOSTRequest("http://service.example/v1/expert/login", params, "UTF-8");
+		String requestLogin = mSend.sendPOSTRequest("https://service.example/v1/expert/login", params, "UTF-8");
 		LL.i("登录————————" + requestLogin);
 		return requestLogin;
 	}
@@ -295,7 +295,7 @@ public class ServersMessage extends CloudServersMessage {
 		HashMap<String, String> params = getCommonParams();
 		params.put("oldPassWord", PubUtils.transformMD5(oldPwd));
 		params.put("passWord", PubUtils.transformMD5(newPwd));
-		String requestChangePwd = mSend.sendPOSTRequest("http://service.example/v1/expert/changePassWord", params,
+		String requestChangePwd = mSend.sendPOSTRequest("https://service.example/v1/expert/changePassWord", params,
 				"UTF-8");
 		LL.i("findPwd", requestChangePwd);
 		return requestChangePwd;
@@ -410,9 +410,10 @@ public class ServersMessage extends CloudServersMessage {
 	public boolean getReviewList() throws JSONException, IOException {
 
 		String URL = "http://service.example/v1/expert/comment/chose?" + getStrCommonParams();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(URL);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+			HttpResponse httpResponse = client.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String sendGetRequest = EntityUtils.toString(httpResponse.getEntity());
 				LL.i("获取点评列表--------", sendGetRequest);
@@ -422,6 +423,9 @@ public class ServersMessage extends CloudServersMessage {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection, whether or not the body was read.
+			client.getConnectionManager().shutdown();
 		}
 
 		return aSM.reviewListMessage("");
@@ -493,7 +497,7 @@ public class ServersMessage extends CloudServersMessage {
 		params.put("deviceNo", AppTool.getTelephonyManager(appContext).getDeviceId());
 		LL.i("立即关联————————" + "phoneNo:" + phoneNo);
 
-		String requestBind = mSend.sendPOSTRequest("http://service.example/v1/expert/tp_bind", params, "UTF-8");
+		String requestBind = mSend.sendPOSTRequest("https://service.example/v1/expert/tp_bind", params, "UTF-8");
 		LL.i("立即关联————————" + requestBind);
 		return requestBind;
 	}
