@@ -98,22 +98,22 @@ public class ServersMessage extends CloudServersMessage {
 	public boolean submitGrab(String questionUUID) throws NetCodeCloudException, LoginTimeOutException,
 			JSONException, IOException {
 		HashMap<String, String> params = getCommonParams();
-		String sendPOSTRequest = mSend.sendPOSTRequest("http://service.example/v1/question/" + questionUUID
+		String request = mSend.sendPOSTRequest("http://service.example/v1/question/" + questionUUID
 				+ "/seize", params, "UTF-8");
-		LL.i("sendPOSTRequest:" + sendPOSTRequest);
-		return aSM.submitGrab(sendPOSTRequest);
+		LL.i("sendPOSTRequest:" + request);
+		return aSM.submitGrab(request);
 	}
 
 	public void submitAnswerState(boolean isON) throws NetCodeGrowException, JSONException, IOException {
 		HashMap<String, String> params = getCommonParams();
 		params.put("status", (isON ? 1 : 0) + "");
 		LL.i("提交解答问题状态-->params:" + params.toString());
-		String sendPOSTRequest = mSend.sendPOSTRequest("http://service.example/v1/expert/openOrClose", params,
+		String request = mSend.sendPOSTRequest("http://service.example/v1/expert/openOrClose", params,
 				"UTF-8");
 
-		LL.i("提交解答问题状态-->sendPOSTRequest:" + sendPOSTRequest);
-		sendPOSTRequest = new String(sendPOSTRequest.getBytes("ISO-8859-1"), "UTF-8");
-		aSM.submitAnswerState(sendPOSTRequest, isON);
+		LL.i("提交解答问题状态-->sendPOSTRequest:" + request);
+		request = new String(request.getBytes("ISO-8859-1"), "UTF-8");
+		aSM.submitAnswerState(request, isON);
 	}
 
 	public void sendSignIn() throws JSONException {
@@ -135,9 +135,9 @@ public class ServersMessage extends CloudServersMessage {
 		LL.i("params:" + params.toString());
 		LL.i("path:http://service.example/v1/sign/expert");
 
-		String sendPOSTRequest = mSend.sendPOSTRequest("http://service.example/v1/sign/expert", params, "UTF-8");
-		LL.i("sendPOSTRequest:" + sendPOSTRequest);
-		aSM.signIn(sendPOSTRequest);
+		String request = mSend.sendPOSTRequest("http://service.example/v1/sign/expert", params, "UTF-8");
+		LL.i("sendPOSTRequest:" + request);
+		aSM.signIn(request);
 
 	}
 
@@ -370,10 +370,10 @@ public class ServersMessage extends CloudServersMessage {
 	 */
 	public ArrayList<CloudChatMessageVO> getFirstChatMessge(String questionUUID) throws JSONException, IOException {
 		LL.i("sendQuestionChat-获取聊天记录:questionUUID" + questionUUID);
-		String sendPOSTRequest = mSend.sendPOSTRequest("http://service.example/v1/question/" + questionUUID,
+		String request = mSend.sendPOSTRequest("http://service.example/v1/question/" + questionUUID,
 				getCommonParams(), "UTF-8");
-		LL.i("sendPOSTRequest:获取聊天记录" + sendPOSTRequest);
-		return aSM.firstChatMessage(sendPOSTRequest);
+		LL.i("sendPOSTRequest:获取聊天记录" + request);
+		return aSM.firstChatMessage(request);
 	}
 
 	/**
@@ -415,9 +415,9 @@ public class ServersMessage extends CloudServersMessage {
 			HttpGet httpGet = new HttpGet(URL);
 			HttpResponse httpResponse = client.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				String sendGetRequest = EntityUtils.toString(httpResponse.getEntity());
-				LL.i("获取点评列表--------", sendGetRequest);
-				return aSM.reviewListMessage(sendGetRequest);
+				String request = EntityUtils.toString(httpResponse.getEntity());
+				LL.i("获取点评列表--------", request);
+				return aSM.reviewListMessage(request);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -464,10 +464,10 @@ public class ServersMessage extends CloudServersMessage {
 
 	public String getShardCode() {
 		HashMap<String, String> params = getCommonParams();
-		String sendPOSTRequest = mSend.sendGETRequest("http://service.example/v1/share/code?uuid="
+		String request = mSend.sendGETRequest("http://service.example/v1/share/code?uuid="
 				+ params.get("uuid") + "&userType=" + params.get("userType") + "&token=" + params.get("token"));
-		LL.i("分享码-->result:" + sendPOSTRequest);
-		return sendPOSTRequest;
+		LL.i("分享码-->result:" + request);
+		return request;
 	}
 
 	/**
