@@ -85,8 +85,8 @@ public class UpdateHeadImage extends Activity {
 						LL.d("");
 						return;
 					}
-					String[] pojo = { MediaStore.Images.Media.DATA };
-					Cursor cursor = managedQuery(uri, pojo, null, null, null);
+					String[] projection = { MediaStore.Images.Media.DATA };
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					if (cursor != null) {
 						int colunm_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -139,12 +139,12 @@ public class UpdateHeadImage extends Activity {
 	
 	// scales down and rotates the captured photo, then writes it over toFile
 	private void saveCompressedImage(File file, String toFile) throws IOException {
-		Bitmap suitBitmap3 = ImageTool.suitBitmap(file.getAbsolutePath(), 640, 940);
+		Bitmap bitmap = ImageTool.suitBitmap(file.getAbsolutePath(), 640, 940);
 
 		int degree = ImageTool.readPictureDegree(file.getAbsolutePath());
-		suitBitmap3 = ImageTool.rotaingImageView(degree, suitBitmap3);
+		bitmap = ImageTool.rotaingImageView(degree, bitmap);
 
-        InputStream is = new ByteArrayInputStream(ImageTool.Bitmap2Bytes(suitBitmap3));
+        InputStream is = new ByteArrayInputStream(ImageTool.Bitmap2Bytes(bitmap));
 
         OutputStream os = new FileOutputStream(toFile);
         byte[] buff = new byte[1024];
