@@ -279,7 +279,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 			}
 			for (int i = 0; i < array.length(); i++) {
 				agreeOrQueryQuestionBean = new AgreeOrQueryQuestionBean();
-				JSONObject object=(JSONObject) array.getJSONObject(i);
+				JSONObject object=array.getJSONObject(i);
 				// Each row keeps the mode it was loaded under, so the adapter can show agree or
 				// query rows.
 				agreeOrQueryQuestionBean.setSugesst(suggest);

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.specialse.R;
-import com.cloud.specialse.app.control.GrowApplication;
 
 import leaf.mo.utils.ERR;
 
@@ -85,7 +84,7 @@ public class AppStartActivity extends BaseHandlerActivity {
 	}
 
 	private void loadMain() {
-		if(((GrowApplication)appContext).isLogin()){
+		if(appContext.isLogin()){
 			startActivity(HomeActivity.class);
 		}else{
 			startActivity(TempLoginActivity.class);

@@ -194,7 +194,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					mMesg = ((GrowApplication) appContext).getServersMsgInstance();
+					mMesg = appContext.getServersMsgInstance();
 					if (mMesg != null) {
 						try {
 							((ServersMessage) mMesg).sendFindPwd(phone);
@@ -233,9 +233,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 					mMesg = appContext.getServersMsgInstance();
 					if (mMesg != null) {
 						try {
-							String json = null;
-							json = ((ServersMessage) mMesg).sendLogin(phone, password);
-							msg.obj = json;
+							msg.obj = ((ServersMessage) mMesg).sendLogin(phone, password);
 							msg.what = 1;
 						} catch (NetCodeCloudException e) {
 							strErr = e.strErr;
@@ -264,8 +262,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 			String professions = PubUtils.getProfessions(json);
 			userPreferencesInstance.setProfession(professions);
 			// 保存登陆状态
-			((GrowApplication) appContext).getUserPreferencesInstance()
-					.setLoginState(true);
+			appContext.getUserPreferencesInstance().setLoginState(true);
 			this.startActivity(HomeActivity.class);
 			appContext.loginOutHX(true);
 			defaultFinish();

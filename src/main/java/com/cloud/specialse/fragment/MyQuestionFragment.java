@@ -125,7 +125,6 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
                     // existing adapterData and only notify.
                     if (pageNo == 1)
                     {
-                        adapterData = null;
                         adapterData = questionArrayList;
                         adapter = new MyQuestionListAdapter(getActivity(), adapterData);
                         list.setAdapter(adapter);
