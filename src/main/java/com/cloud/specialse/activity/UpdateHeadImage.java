@@ -58,7 +58,7 @@ public class UpdateHeadImage extends Activity {
 				this.startActivityForResult(intent, PICTRUE_REQUEST);
 			}
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -117,7 +117,7 @@ public class UpdateHeadImage extends Activity {
 				return;
 			}
 		}
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

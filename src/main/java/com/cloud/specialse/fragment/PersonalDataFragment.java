@@ -329,10 +329,10 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of -1 (RESULT_OK) from any screen started here, whatever the request code,
+        // A result of RESULT_OK from any screen started here, whatever the request code,
         // clears the activity stack through clearAty, opens the login screen and closes the host
         // activity.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
 
             ((CloudApplication) getActivity().getApplication()).clearAty();
             intent = new Intent(getActivity(), TempLoginActivity.class);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * {"questionUUID","content","createTime"(毫秒),"validTime"(秒)}
  */
 public class DistributeChatMessageService extends Service {
-	private static final int NOTIFICATION_NEW = 105;
+	public static final int NOTIFICATION_NEW = 105;
 
 	@Override
 	public IBinder onBind(Intent intent) {

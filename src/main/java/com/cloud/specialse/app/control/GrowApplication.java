@@ -270,6 +270,6 @@ public class GrowApplication extends CloudApplication {
 	@Override
 	public void clearNotificationNew() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(105);
+		notificationManager.cancel(DistributeChatMessageService.NOTIFICATION_NEW);
 	}
 }
