@@ -12,6 +12,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.adapter.AgreeOrQueryAdapter;
 import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import java.util.ArrayList;
 
@@ -160,7 +161,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if(jsonObject.has("code")){
-								if (jsonObject.getString("code").equals("100")) {// 成功
+								if (jsonObject.getString("code").equals(AnalysisSeversMessages.OK)) {// 成功
 									String data=jsonObject.getString("data");
 									JSONObject jsonpageData =new JSONObject(data);
 									if(jsonpageData.has("pageIndex")){
@@ -216,7 +217,7 @@ public  class AgreeQuestionActivity extends BaseHandlerActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if(jsonObject.has("code")){
-								if (jsonObject.getString("code").equals("100")) {// 成功
+								if (jsonObject.getString("code").equals(AnalysisSeversMessages.OK)) {// 成功
 									String data=jsonObject.getString("data");
 									JSONObject jsonpageData =new JSONObject(data);
 									if(jsonpageData.has("pageIndex")){

@@ -11,6 +11,7 @@ import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.exception.NetCodeGrowException;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 
 import leaf.mo.extend.view.annotation.ViewInject;
@@ -160,7 +161,7 @@ public  class ChangePasswordAcitivity extends BaseHandlerActivity {
 						if(jsonObject.has("code")){
 							// "100" means the password was changed; "101" means the old password
 							// was wrong.
-							if ("100".equals(jsonObject.getString("code"))) {
+							if (AnalysisSeversMessages.OK.equals(jsonObject.getString("code"))) {
 								msg.what=1;
 								}
 							else if("101".equals(jsonObject.getString("code")))

@@ -10,6 +10,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.specialse.R;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import leaf.mo.extend.view.annotation.ViewInject;
 import leaf.mo.utils.ERR;
@@ -66,7 +67,7 @@ public class ConfirmOneActvitity extends BaseHandlerActivity {
 				if (mMesg != null) {
 					try {
 						JSONObject jo = new JSONObject(send((ServersMessage) mMesg, s));
-						if ("100".equals(jo.getString("code"))) {
+						if (AnalysisSeversMessages.OK.equals(jo.getString("code"))) {
 							msg.what = 1;
 						} else {
 							strErr = jo.getJSONObject("data").optString("msg");

@@ -11,6 +11,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 
 import leaf.mo.extend.view.annotation.ViewInject;
@@ -62,7 +63,7 @@ public class FastRegesterActivity extends BaseHandlerActivity {
 									getIntent().getStringExtra("account_type"), phone, password);
 							JSONObject jo = new JSONObject(json);
 							String code = jo.getString("code");
-							if ("100".equals(code)) {
+							if (AnalysisSeversMessages.OK.equals(code)) {
 								msg.obj = json;
 								msg.what = 1;
 							} else {

@@ -9,6 +9,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.specialse.R;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import leaf.mo.extend.view.annotation.ViewInject;
 import leaf.mo.utils.ERR;
@@ -55,7 +56,7 @@ public class InviteCodeActivity extends BaseHandlerActivity {
 					if (mMesg != null) {
 						try {
 							JSONObject jo = new JSONObject(((ServersMessage) mMesg).sendInviteCode(code));
-							if ("100".equals(jo.getString("code"))) {
+							if (AnalysisSeversMessages.OK.equals(jo.getString("code"))) {
 								msg.what = 1;
 							} else {
 								strErr = jo.getJSONObject("data").optString("msg");

@@ -10,6 +10,7 @@ import com.cloud.app.activity.BaseHandlerActivity;
 import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.specialse.R;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class MyWealthActivity extends BaseHandlerActivity {
 					try {
 						JSONObject jo = new JSONObject(((ServersMessage) mMesg).sendPointDetail());
 						JSONObject d = jo.getJSONObject("data");
-						if ("100".equals(jo.getString("code"))) {
+						if (AnalysisSeversMessages.OK.equals(jo.getString("code"))) {
 							point = d.getString("earnPoint");
 							JSONArray rows = d.getJSONArray("pageDatas");
 							ArrayList<String> texts = new ArrayList<String>();

@@ -13,6 +13,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import leaf.mo.extend.view.annotation.ViewInject;
 import leaf.mo.utils.AppTool;
@@ -94,7 +95,7 @@ public class PersionDataActivity extends BaseHandlerActivity {
 								.getDiskCacheDir(PersionDataActivity.this) + "/_temp.jpg") : m.updateExpert(s[0],
 								s[1], s[2], s[3], s[4], s[5], s[6]));
 						JSONObject d = jo.getJSONObject("data");
-						if ("100".equals(jo.getString("code"))) {
+						if (AnalysisSeversMessages.OK.equals(jo.getString("code"))) {
 							if (s == null) {
 								prefs.setHeadImg(d.getString("headImg"));
 							} else {

@@ -15,6 +15,7 @@ import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.exception.NetCodeGrowException;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.vo.UserInfo;
 
@@ -196,7 +197,7 @@ public class RegisterActivity extends BaseHandlerActivity {
             // 注册结果
             case 1:
                 responseStr = (String) msg.obj;
-                if (PubUtils.ResultJson(responseStr).equals("100")) {// 注册成功
+                if (PubUtils.ResultJson(responseStr).equals(AnalysisSeversMessages.OK)) {// 注册成功
                     UserInfo userinfo = PubUtils
                             .ResultJsonRegisterInfo(responseStr);
                     userPreferencesInstance.saveLogin(userinfo);
@@ -250,7 +251,7 @@ public class RegisterActivity extends BaseHandlerActivity {
                 break;
             // 验证码发送
             case SEND_CODE:
-                if (PubUtils.ResultJson(msg.obj.toString()).equals("100")) {
+                if (PubUtils.ResultJson(msg.obj.toString()).equals(AnalysisSeversMessages.OK)) {
                     sendMessage.setClickable(false);
                     time.start();
                     showShortToast("验证码已下发");

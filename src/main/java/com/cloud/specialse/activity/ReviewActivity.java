@@ -12,6 +12,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.adapter.ReviewAdapter;
 import com.cloud.specialse.bean.AgreeOrQueryQuestionBean;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class ReviewActivity extends BaseHandlerActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.has("code")) {
-                                if (jsonObject.getString("code").equals("100")) {
+                                if (jsonObject.getString("code").equals(AnalysisSeversMessages.OK)) {
                                     String data = jsonObject.getString("data");
                                     JSONObject jsonpageData = new JSONObject(data);
                                     if (jsonpageData.has("pageIndex")) {
@@ -211,7 +212,7 @@ public class ReviewActivity extends BaseHandlerActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.has("code")) {
-                                if (jsonObject.getString("code").equals("100")) {
+                                if (jsonObject.getString("code").equals(AnalysisSeversMessages.OK)) {
                                     String data = jsonObject.getString("data");
                                     JSONObject jsonpageData = new JSONObject(data);
                                     if (jsonpageData.has("pageIndex")) {

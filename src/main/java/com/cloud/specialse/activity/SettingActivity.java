@@ -9,6 +9,7 @@ import com.cloud.app.exception.NetCodeCloudException;
 import com.cloud.app.servers.UserPreferences;
 import com.cloud.specialse.R;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.utils.Update;
 
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseHandlerActivity {
 					try {
 						JSONObject jo = new JSONObject(((ServersMessage) mMesg).sendGetVersion());
 						JSONObject d = jo.getJSONObject("data");
-						if ("100".equals(jo.getString("code"))) {
+						if (AnalysisSeversMessages.OK.equals(jo.getString("code"))) {
 							// the fields HomeActivity reads for its update dialog
 							UserPreferences p = appContext.getUserPreferencesInstance();
 							String version = d.getString("currentVersionInside");

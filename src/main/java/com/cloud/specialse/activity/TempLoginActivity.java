@@ -16,6 +16,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
 import com.cloud.specialse.sever.ServersMessage;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.vo.UserInfo;
 import com.grow.util.StringUtil;
@@ -256,7 +257,7 @@ public class TempLoginActivity extends BaseHandlerActivity {
 	}
 
 	private void analysisData(String json) {
-		if (PubUtils.ResultJson(json).equals("100")) {
+		if (PubUtils.ResultJson(json).equals(AnalysisSeversMessages.OK)) {
 			UserInfo info = PubUtils.ResultJsonLoginInfo(json);
 			userPreferencesInstance.saveLogin(info);
 			String professions = PubUtils.getProfessions(json);

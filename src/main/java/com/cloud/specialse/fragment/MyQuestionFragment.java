@@ -20,6 +20,7 @@ import com.cloud.specialse.R;
 import com.cloud.specialse.activity.AnswerChatActivity;
 import com.cloud.specialse.adapter.MyQuestionListAdapter;
 import com.cloud.specialse.bean.MyQuestionBean;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.task.GetMyQuestionTask;
 import com.cloud.specialse.utils.PubUtils;
 import com.yeyanxiang.httputil.HttpUtil;
@@ -184,7 +185,7 @@ public class MyQuestionFragment extends Fragment implements OnClickListener
                 {
                     // Only code "100" counts as success; any other code, or no code at all,
                     // becomes ERR.
-                    if (jsonObject.getString("code").equals("100"))
+                    if (jsonObject.getString("code").equals(AnalysisSeversMessages.OK))
                     {
                         String data = jsonObject.getString("data");
                         // "data" is read as a string and parsed a second time as an object.

@@ -32,6 +32,7 @@ import com.cloud.specialse.activity.SettingActivity;
 import com.cloud.specialse.activity.TextShareActivity;
 import com.cloud.specialse.app.control.GrowApplication;
 import com.cloud.specialse.control.assist.SignInPreferences;
+import com.cloud.specialse.severs.assist.AnalysisSeversMessages;
 import com.cloud.specialse.task.GetPersonTask;
 import com.cloud.specialse.utils.PubUtils;
 import com.cloud.specialse.viewimg.MyNetWorkOmageView;
@@ -83,7 +84,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
                         // Only a result code of "100" is applied. Any other code leaves the stored
                         // figures and the screen as they were.
-                        if (PubUtils.ResultJson(result).equals("100")) {
+                        if (PubUtils.ResultJson(result).equals(AnalysisSeversMessages.OK)) {
                             JSONObject jO;
                             try {
                                 // A missing "data" object throws, so getData() is skipped and the
